@@ -1,0 +1,99 @@
+package com.app.indiavpn
+
+import android.content.Intent
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.JSONObjectRequestListener
+import com.app.indiavpn.interfaces.onClick
+import com.app.indiavpn.utils.ApplicationGlobles
+import com.app.indiavpn.utils.MySharedPreferencesData
+import com.app.indiavpn.utils.NoInternetDialog
+
+import org.json.JSONObject
+
+class SplashActivity : AppCompatActivity() {
+    val TAG = javaClass.simpleName
+    var mySharedPreferencesData = MySharedPreferencesData(this)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash)
+        init()
+    }
+
+    private fun init() {
+        try {
+            ApplicationGlobles.upgradeSecurityProvider(this)
+        } catch (ignored: Exception) {
+        }
+        if (!ApplicationGlobles.isConnectingToInternet(this)) {
+            NoInternetDialog(this, object : onClick {
+                override fun onClickListener() {
+                    init()
+                }
+            }).show()
+            return
+        }
+        getCountryList()
+    }
+
+    private fun getCountryList() {
+        AndroidNetworking.get("https://vpnapp.example/api/country_list.html")
+            .setTag("Country List")
+            .setPriority(Priority.HIGH)
+            .build()
+            .getAsJSONObject(object : JSONObjectRequestListener {
+                override fun onResponse(response: JSONObject) {
+                    try {
+                        ApplicationGlobles.printLog(TAG, "CountryList>>Response>>$response")
+                        val sResponse = response.getString("success")
+                        if (sResponse.equals("1", ignoreCase = true)) {
+                            val dataOB = response.getJSONArray("data")
+                            mySharedPreferencesData.setCountriesList(dataOB.toString())
+                            getAdvertisementDetails()
+                        }
+                    } catch (ignored: Exception) {
+                    }
+                }
+
+                override fun onError(anError: ANError) {
+                }
+            })
+    }
+
+    private fun getAdvertisementDetails() {
+        AndroidNetworking.get("https://vpnapp.example/api/ads.html")
+            .setTag("ADVERTISEMENT_STATUS")
+            .setPriority(Priority.HIGH)
+            .build()
+            .getAsJSONObject(object : JSONObjectRequestListener {
+                override fun onResponse(response: JSONObject) {
+                    try {
+                        ApplicationGlobles.printLog(TAG, "getAdvertisementDetails>>Response>>$response")
+                        val sResponse = response.getString("success")
+                        if (sResponse.equals("1", ignoreCase = true)) {
+                            mySharedPreferencesData.setBannerAdsData(response.getJSONObject("banner_ads").toString())
+                            mySharedPreferencesData.setAppOpenAdsData(response.getJSONObject("app_open_ads").toString())
+                            mySharedPreferencesData.setConnectAdsData(response.getJSONObject("connect_ads").toString())
+                            mySharedPreferencesData.setDisconnectAdsData(response.getJSONObject("disconnect_ads").toString())
+
+                            startApp()
+                        }
+                    } catch (ignored: Exception) {
+                    }
+                }
+
+                override fun onError(anError: ANError) {
+                }
+            })
+    }
+
+    private fun startApp() {
+        startActivity(Intent(this@SplashActivity, MainActivity::class.java))
+        finish()
+    }
+}
