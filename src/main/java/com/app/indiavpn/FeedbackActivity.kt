@@ -77,7 +77,7 @@ class FeedbackActivity : AppCompatActivity() {
             return
         }
 
-        AndroidNetworking.post("https:///api/add_feedback.php")
+        AndroidNetworking.post("https://admin.vpnbackend.example/api/add_feedback.php")
             .addBodyParameter("title", title)
             .addBodyParameter("description", message)
             .setTag("Send Feedback")

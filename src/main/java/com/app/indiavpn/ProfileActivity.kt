@@ -41,7 +41,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
         relGiveFiveStars.setOnClickListener(this)
         txtVersionName.setText(String.format("%s %s", getString(R.string.version_),
             "1.14"))
-        if ("free".equals(mySharedPreferencesData.getUserType(), ignoreCase = true)) {
+        if ("free".equals(mySharedPreferencesData.userType, ignoreCase = true)) {
             txtUserType.setText(R.string.free_account)
             txtGoOrUpgradePremium.setText(R.string.go_premium)
             imgPremiumIcon.setImageResource(R.drawable.ic_user)

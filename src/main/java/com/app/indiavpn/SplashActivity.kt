@@ -53,7 +53,7 @@ class SplashActivity : AppCompatActivity() {
                         val sResponse = response.getString("success")
                         if (sResponse.equals("1", ignoreCase = true)) {
                             val dataOB = response.getJSONArray("data")
-                            mySharedPreferencesData.setCountriesList(dataOB.toString())
+                            mySharedPreferencesData.countriesList = dataOB.toString()
                             getAdvertisementDetails()
                         }
                     } catch (ignored: Exception) {
@@ -76,10 +76,10 @@ class SplashActivity : AppCompatActivity() {
                         ApplicationGlobles.printLog(TAG, "getAdvertisementDetails>>Response>>$response")
                         val sResponse = response.getString("success")
                         if (sResponse.equals("1", ignoreCase = true)) {
-                            mySharedPreferencesData.setBannerAdsData(response.getJSONObject("banner_ads").toString())
-                            mySharedPreferencesData.setAppOpenAdsData(response.getJSONObject("app_open_ads").toString())
-                            mySharedPreferencesData.setConnectAdsData(response.getJSONObject("connect_ads").toString())
-                            mySharedPreferencesData.setDisconnectAdsData(response.getJSONObject("disconnect_ads").toString())
+                            mySharedPreferencesData.bannerAdsData = response.getJSONObject("banner_ads").toString()
+                            mySharedPreferencesData.appOpenAdsData = response.getJSONObject("app_open_ads").toString()
+                            mySharedPreferencesData.connectAdsData = response.getJSONObject("connect_ads").toString()
+                            mySharedPreferencesData.disconnectAdsData = response.getJSONObject("disconnect_ads").toString()
 
                             startApp()
                         }

@@ -98,7 +98,7 @@ class SubscribeAdsActivity : AppCompatActivity() {
                                     if (Security.isSignatureValid(purchase)) {
                                         ApplicationGlobles.printLog(TAG,"isSignatureValid>>true<<")
 
-                                        mySharedPreferencesData.setUserType("paid")
+                                        mySharedPreferencesData.userType = "paid"
 
                                         startActivity(Intent(this@SubscribeAdsActivity, MainActivity::class.java))
                                         finishAffinity()

@@ -1,0 +1,5 @@
+package com.app.indiavpn.interfaces;
+
+public interface onClick {
+    void onClickListener();
+}

@@ -1,0 +1,74 @@
+package com.app.indiavpn;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.function.BooleanSupplier;
+
+import de.blinkt.openvpn.core.OpenVPNService;
+
+/**
+ * The host's part of running the app here, which Robolectric does not do by itself: the backend
+ * stand-in (stubs/backend) for the hosts the app calls, OpenVPNService bound and run as Android
+ * would, and the main thread kept running while the app waits for the backend. The start and the
+ * tests use it.
+ */
+public final class AppHost {
+    private static Process backend;
+
+    private final Application application = RuntimeEnvironment.getApplication();
+    private final OpenVPNService vpnService = Robolectric.buildService(OpenVPNService.class).create().get();
+
+    /** Binds OpenVPNService for the app's bindService calls. */
+    public AppHost() {
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, OpenVPNService.class), vpnService.onBind(null));
+    }
+
+    /** Starts the backend stand-in once for this JVM, serving the data file; it stops with the JVM. */
+    public static synchronized void startBackend(String dataFile) throws IOException {
+        if (backend != null) {
+            return;
+        }
+        backend = new ProcessBuilder("python3", "stubs/backend/server.py", "--data", dataFile)
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        if (!"ready".equals(new BufferedReader(new InputStreamReader(backend.getInputStream())).readLine())) {
+            throw new IOException("The backend stand-in did not start");
+        }
+        Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
+    }
+
+    /** Runs each service start the app asked for in the bound OpenVPNService. */
+    public void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(application).getNextStartedService()) != null) {
+            vpnService.onStartCommand(intent, 0, 1);
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the condition holds, waiting up to 10 s for the backend's answers. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("The app did not get there within 10 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), which no registry here serves: every ad loads at once, reported on the main thread, and showing one displays nothing. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
