@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -29,8 +30,9 @@ public final class AppHost {
     private final Application application = RuntimeEnvironment.getApplication();
     private final OpenVPNService vpnService = Robolectric.buildService(OpenVPNService.class).create().get();
 
-    /** Binds OpenVPNService for the app's bindService calls. */
+    /** Binds OpenVPNService for the app's bindService calls, on a device where the user has allowed its VPN. */
     public AppHost() {
+        ShadowVpnService.setPrepareResult(null);
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, OpenVPNService.class), vpnService.onBind(null));
     }
@@ -59,16 +61,14 @@ public final class AppHost {
 
     /** Runs the main thread until the condition holds, waiting up to 10 s for the backend's answers. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
+        // Robolectric's clock stands still here, so the wait is counted in real sleeps
+        for (int waited = 0; waited < 10_000; waited += 20) {
             shadowOf(getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("The app did not get there within 10 s");
-            }
             Thread.sleep(20);
         }
+        throw new AssertionError("The app did not get there within 10 s");
     }
 }
