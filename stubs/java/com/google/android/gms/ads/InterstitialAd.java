@@ -7,14 +7,13 @@ import android.os.Looper;
 
 public class InterstitialAd {
     private AdListener adListener;
-    private String adUnitId;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
 
+    /** Every unit is served alike here. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -23,8 +22,8 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest adRequest) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            loaded = adUnitId != null;
-            if (loaded && adListener != null) {
+            loaded = true;
+            if (adListener != null) {
                 adListener.onAdLoaded();
             }
         });
