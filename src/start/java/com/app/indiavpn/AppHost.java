@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVpnService;
@@ -57,6 +59,21 @@ public final class AppHost {
             vpnService.onStartCommand(intent, 0, 1);
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Starts the app at SplashActivity and returns the intent it opens the home screen with. */
+    public static Intent splash() throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** Opens the home screen as SplashActivity asked, once its country rows are shown. */
+    public static MainActivity home(Intent fromSplash) throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, fromSplash).setup().get();
+        RecyclerView rows = main.findViewById(R.id.rvServerList);
+        idleUntil(() -> rows.getChildCount() > 0);
+        return main;
     }
 
     /** Runs the main thread until the condition holds, waiting up to 10 s for the backend's answers. */

@@ -1,8 +1,5 @@
 package com.app.indiavpn;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -25,14 +21,10 @@ public class StartApp {
     public void start() throws Exception {
         AppHost.startBackend("stubs/backend/data.json");
         AppHost host = new AppHost();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         System.out.println("Screen: SplashActivity");
-        AppHost.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        RecyclerView rows = main.findViewById(R.id.rvServerList);
-        AppHost.idleUntil(() -> rows.getChildCount() > 0);
+        MainActivity main = AppHost.home(AppHost.splash());
         host.runStartedServices();
+        RecyclerView rows = main.findViewById(R.id.rvServerList);
         System.out.println("Screen: MainActivity");
         System.out.println("  status: " + ((TextView) main.findViewById(R.id.txtStatus)).getText());
         System.out.println("  selected country: " + ((TextView) main.findViewById(R.id.txtCountry)).getText());

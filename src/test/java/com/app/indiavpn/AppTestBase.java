@@ -1,7 +1,5 @@
 package com.app.indiavpn;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -16,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -58,17 +55,12 @@ public abstract class AppTestBase {
         BillingClient.setStoreForTest(BillingClient.BillingResponseCode.OK, Collections.emptyList());
     }
 
-    /** Starts the app at SplashActivity and returns the intent it opens the home screen with. */
     static Intent splash() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppHost.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return shadowOf(splash).getNextStartedActivity();
+        return AppHost.splash();
     }
 
     static MainActivity home(Intent fromSplash) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, fromSplash).setup().get();
-        AppHost.idleUntil(() -> rows(main).getChildCount() > 0);
-        return main;
+        return AppHost.home(fromSplash);
     }
 
     static MainActivity home() throws Exception {
