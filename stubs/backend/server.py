@@ -100,7 +100,11 @@ def handler_for(backend):
             if method == "GET" and self.path.startswith("/images/"):
                 self.send(200, "image/png", PLACEHOLDER_PNG)
                 return
-            body = backend.answer(method, host, self.path, form)
+            try:
+                body = backend.answer(method, host, self.path, form)
+            except (ValueError, KeyError, TypeError) as error:  # a data file it can't answer from
+                self.send(500, "application/json", json.dumps({"success": "0", "message": repr(error)}).encode("utf-8"))
+                return
             status = 200 if body is not None else 404
             body = body if body is not None else {"success": "0", "message": "Not found"}
             self.send(status, "application/json", json.dumps(body).encode("utf-8"))

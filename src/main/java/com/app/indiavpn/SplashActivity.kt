@@ -55,14 +55,29 @@ class SplashActivity : AppCompatActivity() {
                             val dataOB = response.getJSONArray("data")
                             mySharedPreferencesData.countriesList = dataOB.toString()
                             getAdvertisementDetails()
+                        } else {
+                            showRetry(response.optString("message"))
                         }
-                    } catch (ignored: Exception) {
+                    } catch (e: Exception) {
+                        showRetry("" + e)
                     }
                 }
 
                 override fun onError(anError: ANError) {
+                    showRetry("" + anError)
                 }
             })
+    }
+
+    /** Without the country list the app can't go on: says why, and tries again on a tap. */
+    private fun showRetry(message: String) {
+        if (isFinishing) return
+        ApplicationGlobles.showToast(this, message)
+        NoInternetDialog(this, object : onClick {
+            override fun onClickListener() {
+                init()
+            }
+        }).show()
     }
 
     private fun getAdvertisementDetails() {
@@ -85,9 +100,11 @@ class SplashActivity : AppCompatActivity() {
                         }
                     } catch (ignored: Exception) {
                     }
+                    if (!isFinishing) startApp() // the ads are optional: home opens without their settings too
                 }
 
                 override fun onError(anError: ANError) {
+                    startApp()
                 }
             })
     }

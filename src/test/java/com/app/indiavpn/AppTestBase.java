@@ -40,8 +40,13 @@ public abstract class AppTestBase {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        Files.copy(Paths.get("stubs/backend/data.json"), BACKEND_DATA, StandardCopyOption.REPLACE_EXISTING);
+        resetBackendData();
         AppHost.startBackend(BACKEND_DATA.toString());
+    }
+
+    /** Gives the backend its shipped data file again. */
+    static void resetBackendData() throws Exception {
+        Files.copy(Paths.get("stubs/backend/data.json"), BACKEND_DATA, StandardCopyOption.REPLACE_EXISTING);
     }
 
     @Before
@@ -90,7 +95,7 @@ public abstract class AppTestBase {
         prefs.setLastTimeOfFileSync("" + (System.currentTimeMillis() - age));
     }
 
-    /** Changes the backend's data file, which it reads again on its next answer. */
+    /** Changes the backend's data file, which it reads again on its next answer; a null value removes the key. */
     static void editBackendData(String key, Object value) throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(BACKEND_DATA), StandardCharsets.UTF_8));
         Files.write(BACKEND_DATA, data.put(key, value).toString().getBytes(StandardCharsets.UTF_8));

@@ -23,6 +23,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public class StartUpTest extends AppTestBase {
 
@@ -38,6 +42,44 @@ public class StartUpTest extends AppTestBase {
         assertEquals("0", new JSONObject(prefs.getAppOpenAdsData()).getString("show_status"));
         assertEquals("google", new JSONObject(prefs.getConnectAdsData()).getString("custom_google"));
         assertEquals("Only @price@ a month", new JSONObject(prefs.getDisconnectAdsData()).getString("BottomText_android"));
+    }
+
+    @Test
+    public void aCountryListThatCantBeHadShowsWhyAndRetriesOnATap() throws Exception {
+        try {
+            editBackendData("countries", JSONObject.NULL);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof NoInternetDialog);
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("data"));
+
+            editBackendData("countries", null); // the server fails
+            Dialog unreadable = ShadowDialog.getLatestDialog();
+            unreadable.findViewById(R.id.relNoInternet).performClick();
+            AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != unreadable);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+            resetBackendData();
+            ShadowDialog.getLatestDialog().findViewById(R.id.relNoInternet).performClick();
+            AppHost.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            resetBackendData();
+        }
+    }
+
+    @Test
+    public void homeOpensWhenTheAdSettingsLackAnAdOrFail() throws Exception {
+        try {
+            JSONObject ads = new JSONObject(new String(Files.readAllBytes(BACKEND_DATA), StandardCharsets.UTF_8)).getJSONObject("ads");
+            ads.remove("connect_ads");
+            editBackendData("ads", ads);
+            assertEquals(MainActivity.class.getName(), splash().getComponent().getClassName());
+
+            editBackendData("ads", null); // the server fails
+            assertEquals(MainActivity.class.getName(), splash().getComponent().getClassName());
+        } finally {
+            resetBackendData();
+        }
     }
 
     @Test
