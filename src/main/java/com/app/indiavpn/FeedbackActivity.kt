@@ -85,6 +85,7 @@ class FeedbackActivity : AppCompatActivity() {
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject?) {
+                    findViewById<AppCompatButton>(R.id.btnSubmit).visibility = View.VISIBLE
                     try {
                         printLog(TAG, "getDetailOfServer>>" + response)
                         if (response!!.getString("success").equals("1", ignoreCase = true)) {
@@ -98,6 +99,7 @@ class FeedbackActivity : AppCompatActivity() {
                 }
 
                 override fun onError(anError: ANError) {
+                    findViewById<AppCompatButton>(R.id.btnSubmit).visibility = View.VISIBLE
                     showToast(this@FeedbackActivity, "" + anError)
                 }
             })

@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import de.blinkt.openvpn.core.VpnStatus;
@@ -181,6 +183,23 @@ public class ScreensTest extends AppTestBase {
         AppHost.idleUntil(() -> "Thank you for your feedback!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(MainActivity.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
         assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void aFailedFeedbackShowsWhyAndCanBeSentAgain() throws Exception {
+        FeedbackActivity feedback = open(FeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.edtTitle)).setText("Slow at night");
+        ((EditText) feedback.findViewById(R.id.edtMessage)).setText("Germany is slow after 10 pm");
+        View submit = feedback.findViewById(R.id.btnSubmit);
+        Files.write(BACKEND_DATA, "down".getBytes(StandardCharsets.UTF_8)); // the server fails
+        try {
+            submit.performClick();
+            AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(isVisible(submit));
+            assertFalse(feedback.isFinishing());
+        } finally {
+            resetBackendData();
+        }
     }
 
     @Test
