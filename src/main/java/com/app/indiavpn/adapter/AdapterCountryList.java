@@ -134,16 +134,16 @@ public class AdapterCountryList extends RecyclerView.Adapter<AdapterCountryList.
 
         ViewHolder(View view) {
             super(view);
-            relMain = (RelativeLayout) view.findViewById(R.id.relMain);
-            imgFlag = (ImageView) view.findViewById(R.id.imgFlag);
-            imgSignalOne = (ImageView) view.findViewById(R.id.imgSignalOne);
-            imgSignalTwo = (ImageView) view.findViewById(R.id.imgSignalTwo);
-            imgSignalThree = (ImageView) view.findViewById(R.id.imgSignalThree);
-            imgConnectedSign = (ImageView) view.findViewById(R.id.imgConnectedSign);
-            txtConnectedLocation = (TextView) view.findViewById(R.id.txtConnectedLocation);
-            imgPaidSign = (ImageView) view.findViewById(R.id.imgPaidSign);
-            viewBottom = (View) view.findViewById(R.id.viewBottom);
-            txtCountry = (TextView) view.findViewById(R.id.txtCountry);
+            relMain = view.findViewById(R.id.relMain);
+            imgFlag = view.findViewById(R.id.imgFlag);
+            imgSignalOne = view.findViewById(R.id.imgSignalOne);
+            imgSignalTwo = view.findViewById(R.id.imgSignalTwo);
+            imgSignalThree = view.findViewById(R.id.imgSignalThree);
+            imgConnectedSign = view.findViewById(R.id.imgConnectedSign);
+            txtConnectedLocation = view.findViewById(R.id.txtConnectedLocation);
+            imgPaidSign = view.findViewById(R.id.imgPaidSign);
+            viewBottom = view.findViewById(R.id.viewBottom);
+            txtCountry = view.findViewById(R.id.txtCountry);
         }
     }
 }
