@@ -62,13 +62,12 @@ public class GetPremiumActivity extends AppCompatActivity implements PurchasesUp
     private void init() {
 
         if (!ApplicationGlobles.isConnectingToInternet(this)) {
-            NoInternetDialog noInternetDialog = new NoInternetDialog(this, new onClick() {
+            new NoInternetDialog(this, new onClick() {
                 @Override
                 public void onClickListener() {
                     init();
                 }
-            });
-            noInternetDialog.show();
+            }).show();
             return;
         }
 

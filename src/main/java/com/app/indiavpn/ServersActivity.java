@@ -45,13 +45,12 @@ public class ServersActivity extends AppCompatActivity implements View.OnClickLi
 
     private void init() {
         if (!ApplicationGlobles.isConnectingToInternet(this)) {
-            NoInternetDialog noInternetDialog = new NoInternetDialog(this, new onClick() {
+            new NoInternetDialog(this, new onClick() {
                 @Override
                 public void onClickListener() {
                     init();
                 }
-            });
-            noInternetDialog.show();
+            }).show();
             return;
         }
         mySharedPreferencesData = new MySharedPreferencesData(this);
@@ -139,8 +138,7 @@ public class ServersActivity extends AppCompatActivity implements View.OnClickLi
         if (v == imgBack) {
             onBackPressed();
         } else if (v == relMore) {
-            Intent intent = new Intent(this, ProfileActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, ProfileActivity.class));
         }
     }
 }

@@ -50,10 +50,8 @@ class SplashActivity : AppCompatActivity() {
                 override fun onResponse(response: JSONObject) {
                     try {
                         ApplicationGlobles.printLog(TAG, "CountryList>>Response>>$response")
-                        val sResponse = response.getString("success")
-                        if (sResponse.equals("1", ignoreCase = true)) {
-                            val dataOB = response.getJSONArray("data")
-                            mySharedPreferencesData.countriesList = dataOB.toString()
+                        if (response.getString("success").equals("1", ignoreCase = true)) {
+                            mySharedPreferencesData.countriesList = response.getJSONArray("data").toString()
                             getAdvertisementDetails()
                         } else {
                             showRetry(response.optString("message"))
@@ -89,8 +87,7 @@ class SplashActivity : AppCompatActivity() {
                 override fun onResponse(response: JSONObject) {
                     try {
                         ApplicationGlobles.printLog(TAG, "getAdvertisementDetails>>Response>>$response")
-                        val sResponse = response.getString("success")
-                        if (sResponse.equals("1", ignoreCase = true)) {
+                        if (response.getString("success").equals("1", ignoreCase = true)) {
                             mySharedPreferencesData.bannerAdsData = response.getJSONObject("banner_ads").toString()
                             mySharedPreferencesData.appOpenAdsData = response.getJSONObject("app_open_ads").toString()
                             mySharedPreferencesData.connectAdsData = response.getJSONObject("connect_ads").toString()
