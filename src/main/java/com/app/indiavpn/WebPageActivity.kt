@@ -31,57 +31,51 @@ class WebPageActivity : AppCompatActivity() {
 
 
         if (!ApplicationGlobles.isConnectingToInternet(this)) {
-            val dialog = NoInternetDialog(
+            NoInternetDialog(
                 this, object : onClick {
                     override fun onClickListener() {
                         init()
                     }
-                })
-            dialog.show()
+                }).show()
             return
         }
 
         URL = intent.getStringExtra("url")
-        val title = intent.getStringExtra("title")
-
-        val txtTitle = findViewById<TextView>(R.id.txtTitle)
-        txtTitle.text = title
+        findViewById<TextView>(R.id.txtTitle).text = intent.getStringExtra("title")
 
         findViewById<ImageView>(R.id.imgBack).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })
 
-        getAboutUsData()
+        getPageData()
     }
 
-    private fun getAboutUsData() {
+    private fun getPageData() {
 
-        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
-        progressBar.visibility = View.VISIBLE
+        findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         AndroidNetworking.get(URL)
             .setPriority(Priority.HIGH)
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
-                override fun onResponse(jObjHeader: JSONObject?) {
-                    val progressBar = findViewById<ProgressBar>(R.id.progressBar)
-                    progressBar.visibility = View.GONE
+                override fun onResponse(response: JSONObject?) {
+                    findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
 
                     try {
 
 
                         ApplicationGlobles.printLog(
                             TAG,
-                            "getDetailOfServer>>$jObjHeader"
+                            "getDetailOfServer>>$response"
                         )
 
-                        if (jObjHeader!!.getString("success").equals("1", true)) {
+                        if (response!!.getString("success").equals("1", true)) {
 
                             findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
                             findViewById<WebView>(R.id.webView).loadDataWithBaseURL(
                                 null,
-                                jObjHeader.getJSONObject("data").getString("content"),
+                                response.getJSONObject("data").getString("content"),
                                 "text/html",
                                 "utf-8",
                                 null
@@ -92,8 +86,7 @@ class WebPageActivity : AppCompatActivity() {
                 }
 
                 override fun onError(anError: ANError?) {
-                    val progressBar = findViewById<ProgressBar>(R.id.progressBar)
-                    progressBar.visibility = View.GONE
+                    findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     ApplicationGlobles.showToast(
                         this@WebPageActivity,
                         anError.toString() + ""
