@@ -418,8 +418,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                ApplicationGlobles.printLog(TAG, "loadAd->onAdFailedToLoad->" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                ApplicationGlobles.printLog(TAG, "loadAd->onAdFailedToLoad->" + errorCode);
             }
 
             @Override

@@ -14,9 +14,9 @@ object ColorChange {
     }
 
     private fun darkenColor(color: Int): Int {
-        val density = FloatArray(3)
-        Color.colorToHSV(color, density)
-        density[2] = density[2] * 0.8f
-        return Color.HSVToColor(density)
+        val hsv = FloatArray(3)
+        Color.colorToHSV(color, hsv)
+        hsv[2] = hsv[2] * 0.8f
+        return Color.HSVToColor(hsv)
     }
 }

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout
 import com.app.indiavpn.R
 import com.app.indiavpn.interfaces.onClick
 
-class NoInternetDialog(private val context1: Context, private val onClick_: onClick) :
-    Dialog(context1, android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
+class NoInternetDialog(private val activityContext: Context, private val onRetry: onClick) :
+    Dialog(activityContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,9 +21,9 @@ class NoInternetDialog(private val context1: Context, private val onClick_: onCl
         )
 
         findViewById<RelativeLayout>(R.id.relNoInternet).setOnClickListener {
-            if (!ApplicationGlobles.isConnectingToInternet(context1)) {
+            if (!ApplicationGlobles.isConnectingToInternet(activityContext)) {
             } else {
-                onClick_.onClickListener()
+                onRetry.onClickListener()
                 dismiss()
             }
         }

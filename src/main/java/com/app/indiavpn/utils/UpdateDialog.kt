@@ -11,10 +11,10 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import com.app.indiavpn.R
 
-class UpdateDialog(var context_: Context) :
-    Dialog(context_, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen) {
+class UpdateDialog(var activityContext: Context) :
+    Dialog(activityContext, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen) {
 
-    val mySharedPreferencesData = MySharedPreferencesData(context_)
+    val mySharedPreferencesData = MySharedPreferencesData(activityContext)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,7 +33,7 @@ class UpdateDialog(var context_: Context) :
 
         findViewById<TextView>(R.id.txtCloseApp).setOnClickListener {
             dismiss()
-            (context_ as Activity).finish()
+            (activityContext as Activity).finish()
         }
 
         findViewById<AppCompatButton>(R.id.btnUpdateNow).setOnClickListener {
