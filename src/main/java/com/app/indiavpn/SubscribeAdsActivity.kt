@@ -28,7 +28,7 @@ class SubscribeAdsActivity : AppCompatActivity() {
     val TAG = SubscribeAdsActivity::class.java.simpleName
 
     var billingClient: BillingClient? = null
-    var skuDetailsForSixMonths: SkuDetails? = null
+    var skuDetailsForTwelveMonths: SkuDetails? = null
     lateinit var mySharedPreferencesData:MySharedPreferencesData
 
 
@@ -84,7 +84,7 @@ class SubscribeAdsActivity : AppCompatActivity() {
                                             AcknowledgePurchaseResponseListener{
                                             override fun onAcknowledgePurchaseResponse(result : BillingResult) {
 
-                                                if (result.responseCode == 0) {
+                                                if (result.responseCode == BillingClient.BillingResponseCode.OK) {
                                                     ApplicationGlobles.printLog(TAG,"onAcknowledgePurchaseResponse>> Success > "+result.debugMessage+"<<")
                                                 }else{
                                                     ApplicationGlobles.printLog(TAG,"onAcknowledgePurchaseResponse>> Fail > "+result.debugMessage+"<<")
@@ -122,11 +122,11 @@ class SubscribeAdsActivity : AppCompatActivity() {
 
     fun startPayment() {
 
-        if (skuDetailsForSixMonths != null){
+        if (skuDetailsForTwelveMonths != null){
 
             billingClient!!.launchBillingFlow(
                 this@SubscribeAdsActivity, BillingFlowParams.newBuilder()
-                    .setSkuDetails(skuDetailsForSixMonths!!)
+                    .setSkuDetails(skuDetailsForTwelveMonths!!)
                     .build()
             )
         }
@@ -162,7 +162,7 @@ class SubscribeAdsActivity : AppCompatActivity() {
                                             for (details in list){
                                                 ApplicationGlobles.printLog(TAG, "Here is details of active subscription>> originalJson >>" + details.originalJson)
                                                 findViewById<AppCompatTextView>(R.id.txtPriceTwelveMonth)!!.text =  getString(R.string.billed_at_price_yearly_thereafter).replace("{price}", details.price)
-                                                skuDetailsForSixMonths = details
+                                                skuDetailsForTwelveMonths = details
                                             }
 
                                         }

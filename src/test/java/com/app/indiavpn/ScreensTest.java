@@ -139,7 +139,7 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void theSubscribeAdShowsTheYearlyPrice() throws Exception {
         SubscribeAdsActivity ad = open(SubscribeAdsActivity.class);
-        AppHost.idleUntil(() -> ad.getSkuDetailsForSixMonths() != null);
+        AppHost.idleUntil(() -> ad.getSkuDetailsForTwelveMonths() != null);
 
         assertEquals("Billed at ₹1,499.00 yearly thereafter", text(ad, R.id.txtPriceTwelveMonth));
         ad.findViewById(R.id.btnStart).performClick();
