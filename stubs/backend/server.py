@@ -13,25 +13,17 @@ import argparse
 import json
 import os
 import ssl
-import struct
 import subprocess
 import sys
 import threading
-import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 HOSTS = ["vpnapp.example", "admin.vpnbackend.example", "raw.githubusercontent.com"]
 
-
-def png_chunk(kind, data):
-    return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
-
-
-# a transparent 1x1 PNG, served for every image the data names
-PLACEHOLDER_PNG = (b"\x89PNG\r\n\x1a\n" + png_chunk(b"IHDR", struct.pack(">IIBBBBB", 1, 1, 8, 6, 0, 0, 0))
-                   + png_chunk(b"IDAT", zlib.compress(bytes(5))) + png_chunk(b"IEND", b""))
+# the images the data names: a solid placeholder each, in images/ beside this file
+IMAGES = os.path.join(HERE, "images")
 
 
 class Backend:
@@ -97,8 +89,10 @@ def handler_for(backend):
             host = (self.headers.get("Host") or "").split(":")[0]
             length = int(self.headers.get("Content-Length") or 0)
             form = {k: v[0] for k, v in parse_qs(self.rfile.read(length).decode("utf-8")).items()}
-            if method == "GET" and self.path.startswith("/images/"):
-                self.send(200, "image/png", PLACEHOLDER_PNG)
+            image = os.path.join(IMAGES, os.path.basename(self.path))
+            if method == "GET" and self.path.startswith("/images/") and os.path.isfile(image):
+                with open(image, "rb") as f:
+                    self.send(200, "image/png", f.read())
                 return
             try:
                 body = backend.answer(method, host, self.path, form)
