@@ -94,7 +94,7 @@ class FeedbackActivity : AppCompatActivity() {
                             finishAffinity()
                         }
                     } catch (ex: Exception) {
-                        // Malformed responses are ignored
+                        showToast(this@FeedbackActivity, "" + ex)
                     }
                 }
 

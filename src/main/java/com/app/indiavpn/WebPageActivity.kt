@@ -82,6 +82,7 @@ class WebPageActivity : AppCompatActivity() {
                             )
                         }
                     } catch (e: Exception) {
+                        ApplicationGlobles.showToast(this@WebPageActivity, e.toString() + "")
                     }
                 }
 
