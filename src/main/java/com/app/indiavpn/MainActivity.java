@@ -77,6 +77,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     List<CountryBean> countryBeanList = new ArrayList<>(), countryBeanListUnstructured = new ArrayList<>();
     private final int REQUEST_CODE_SERVER_SELECTED = 101;
     boolean ShowAds = true;//for free users
+    boolean isAuthFailedRetried = false;//the refused credentials are tried once more, until a connection succeeds
     SkuDetails skuDetailForCustomBanner = null;
     /**
      * Broadcast
@@ -197,6 +198,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         /**
          * Broadcast
          */
+        if (br != null) {//init runs again after the billing service disconnects: one receiver at a time
+            try {
+                unregisterReceiver(br);
+            } catch (Exception e) {
+            }
+        }
         br = new BroadcastReceiver() {
 
             @Override
@@ -673,6 +680,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             unregisterReceiver(br);
         } catch (Exception e) {
         }
+        if (billingClient != null) {
+            billingClient.endConnection();
+        }
         super.onDestroy();
     }
 
@@ -690,12 +700,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 txtStatus.setText(getString(R.string.disconnect));
                 break;
             case LEVEL_AUTH_FAILED:
-                if (ApplicationGlobles.isConnectingToInternet(MainActivity.this)) {
+                if (!isAuthFailedRetried && ApplicationGlobles.isConnectingToInternet(MainActivity.this)) {
+                    isAuthFailedRetried = true;
                     ShowAds = false;
                     startVpn(false, false);
                 }
                 break;
             case LEVEL_CONNECTED:
+                isAuthFailedRetried = false;
                 hideProgressBar();
                 txtStopTrying.setVisibility(View.INVISIBLE);
                 relStartStopVPNColor.setBackgroundResource(R.drawable.circle_gradient_active_color);
