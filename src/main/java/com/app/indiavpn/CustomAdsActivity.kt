@@ -134,6 +134,11 @@ class CustomAdsActivity : AppCompatActivity() {
         getAvailableSubscriptionList()
     }
 
+    override fun onDestroy() {
+        billingClient?.endConnection()
+        super.onDestroy()
+    }
+
     private fun startPayment() {
         // Launch the billing flow
         if (skuDetails != null) {

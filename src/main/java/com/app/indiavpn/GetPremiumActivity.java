@@ -132,6 +132,14 @@ public class GetPremiumActivity extends AppCompatActivity implements PurchasesUp
     }
 
     @Override
+    protected void onDestroy() {
+        if (mBillingClient != null) {
+            mBillingClient.endConnection();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
 
         int response_code = billingResult.getResponseCode();

@@ -120,6 +120,11 @@ class SubscribeAdsActivity : AppCompatActivity() {
     }
 
 
+    override fun onDestroy() {
+        billingClient?.endConnection()
+        super.onDestroy()
+    }
+
     fun startPayment() {
 
         if (skuDetailsForTwelveMonths != null){

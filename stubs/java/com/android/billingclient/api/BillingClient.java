@@ -57,6 +57,11 @@ public class BillingClient {
         mainThread.post(() -> stateListener.onBillingSetupFinished(result));
     }
 
+    /** Ends the connection: the answers it has not delivered yet are dropped. */
+    public void endConnection() {
+        mainThread.removeCallbacksAndMessages(null);
+    }
+
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         return new Purchase.PurchasesResult(new ArrayList<>(ownedPurchases));
     }
